@@ -327,8 +327,10 @@ public class Menu2 extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 
             recyclerview.setHasFixedSize(true);
             mSwipeRefreshLayout.setRefreshing(false);
-            Collections.shuffle(imges, new Random(System.currentTimeMillis()));
-            Collections.shuffle(videos, new Random(System.currentTimeMillis()));
+            // One seed for both, so each thumbnail stays at the index of its video.
+            long seed = System.currentTimeMillis();
+            Collections.shuffle(imges, new Random(seed));
+            Collections.shuffle(videos, new Random(seed));
             mAdapter = new VideoAdapter(getActivity(), imges);
             recyclerview.setAdapter(mAdapter);
         }

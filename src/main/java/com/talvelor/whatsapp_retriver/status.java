@@ -53,7 +53,7 @@ public class status extends Fragment {
         String path = Environment.getExternalStorageDirectory().toString();
         // The inline path has the same suffix as WHATSAPP_DIR_LOCATION; keep the two in step. On
         // case-sensitive storage the folder name must match exactly.
-        recyclerView.setAdapter(new MyAdapter(getListFiles(new File(path + "/Whatsapp/Media/.Statuses")), getContext()));
+        recyclerView.setAdapter(new media_adapter(getListFiles(new File(path + "/Whatsapp/Media/.Statuses")), getContext()));
         return view;
     }
 

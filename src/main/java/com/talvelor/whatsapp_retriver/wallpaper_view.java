@@ -204,9 +204,9 @@ public class wallpaper_view extends AppCompatActivity {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             dialog.dismiss();
             flash.setVisibility(View.INVISIBLE);
-            // The authority string has to match a FileProvider declared for the app. imgFile is
-            // the file most recently assigned in doInBackground.
-            Uri uri = FileProvider.getUriForFile(wallpaper_view.this, "com.magicallyfunnyvideonystromapps.provider", imgFile);
+            // The app's own FileProvider, as in media_adapter. imgFile is the file most recently
+            // assigned in doInBackground.
+            Uri uri = FileProvider.getUriForFile(wallpaper_view.this, getPackageName() + ".provider", imgFile);
             if (action == 1) {
                 Toast.makeText(wallpaper_view.this, "" + s, Toast.LENGTH_SHORT).show();
             } else if (action == 2) {
