@@ -32,22 +32,27 @@ public class DBHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("message", message);
         values.put("mtime", mtime);
-        getWritableDatabase().insert(TABLE, null, values);
+        try (SQLiteDatabase db = getWritableDatabase()) {
+            db.insert(TABLE, null, values);
+        }
     }
 
     /** Newest first. */
     public List<ChatModel> getAllMessages() {
         List<ChatModel> list = new ArrayList<>();
-        Cursor cursor = getReadableDatabase().query(TABLE, new String[]{"message", "mtime"}, null, null, null, null, "id DESC");
-        while (cursor.moveToNext()) {
-            list.add(new ChatModel(cursor.getString(0), cursor.getString(1)));
+        try (SQLiteDatabase db = getReadableDatabase();
+             Cursor cursor = db.query(TABLE, new String[]{"message", "mtime"}, null, null, null, null, "id DESC")) {
+            while (cursor.moveToNext()) {
+                list.add(new ChatModel(cursor.getString(0), cursor.getString(1)));
+            }
         }
-        cursor.close();
         return list;
     }
 
     /** Deletes every row with this text. */
     public void deletemItem(String message) {
-        getWritableDatabase().delete(TABLE, "message = ?", new String[]{message});
+        try (SQLiteDatabase db = getWritableDatabase()) {
+            db.delete(TABLE, "message = ?", new String[]{message});
+        }
     }
 }

@@ -100,7 +100,8 @@ public class Menu2 extends Fragment implements SwipeRefreshLayout.OnRefreshListe
         refresh_check();
 
 
-        // Show the refresh indicator once the layout is attached, then load the list
+        // Show the refresh indicator once the layout is attached; refresh_check has started the
+        // load, and a second one would fill the list twice
         mSwipeRefreshLayout.post(
                 new Runnable() {
                     @Override
@@ -108,7 +109,6 @@ public class Menu2 extends Fragment implements SwipeRefreshLayout.OnRefreshListe
                         if (mSwipeRefreshLayout != null) {
                             mSwipeRefreshLayout.setRefreshing(true);
                         }
-                        new fads().execute();
 
                     }
                 });

@@ -103,14 +103,13 @@ public class wallpaper_viewpager extends Fragment implements SwipeRefreshLayout.
         }));
         refresh_check();
         // Posted so that it runs after the layout is attached, when the refresh spinner can be
-        // shown.
+        // shown. refresh_check has started the load; a second one would fill the list twice.
         mSwipeRefreshLayout.post(new Runnable() {
             @Override
             public void run() {
                 if (mSwipeRefreshLayout != null) {
                     mSwipeRefreshLayout.setRefreshing(true);
                 }
-                new fads().execute();
             }
         });
         return view;
