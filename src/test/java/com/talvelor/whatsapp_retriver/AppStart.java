@@ -34,6 +34,7 @@ public class AppStart {
             View view = Samples.screen(main, position).getView();
             RecyclerView list = view.findViewById(position == 1 ? R.id.re : R.id.recyclerview);
             Samples.waitFor(() -> list.getAdapter() != null);
+            Samples.settle();
             System.out.println("== " + MainActivity.titles[position] + ": " + list.getAdapter().getItemCount() + " items");
             if (position == 1 && list.getVisibility() != View.VISIBLE) {
                 System.out.println("   " + ((TextView) view.findViewById(R.id.empty_viewm)).getText());

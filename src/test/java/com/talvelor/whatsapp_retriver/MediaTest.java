@@ -88,14 +88,18 @@ public class MediaTest {
     }
 
     @Test
-    public void tapOpensTheFileAndShareSendsIt() {
+    public void tapOpensTheFile() {
         RecyclerView grid = mediaScreen().findViewById(R.id.re);
         grid.getChildAt(2).findViewById(R.id.imagem).performClick();
         Intent view = started();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(uriOf(doc), view.getData());
         assertEquals("application/pdf", view.getType());
+    }
 
+    @Test
+    public void shareSendsTheFile() {
+        RecyclerView grid = mediaScreen().findViewById(R.id.re);
         grid.getChildAt(1).findViewById(R.id.sharem).performClick();
         Intent chooser = started();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

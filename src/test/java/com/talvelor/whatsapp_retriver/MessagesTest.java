@@ -1,7 +1,6 @@
 package com.talvelor.whatsapp_retriver;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -23,7 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +48,7 @@ public class MessagesTest {
         List<ChatModel> saved = saved();
         assertEquals(1, saved.size());
         assertEquals("hello", saved.get(0).getMessage());
-        assertEquals(new java.text.SimpleDateFormat("dd MMM yyyy, HH:mm").format(new java.util.Date(0)), saved.get(0).getMtime());
+        assertEquals(new SimpleDateFormat("dd MMM yyyy, HH:mm").format(new Date(0)), saved.get(0).getMtime());
     }
 
     @Test
@@ -106,6 +107,6 @@ public class MessagesTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("keep me", text(list.getChildAt(0), R.id.demochat));
         assertEquals(1, saved().size());
-        assertTrue(saved().get(0).getMessage().equals("keep me"));
+        assertEquals("keep me", saved().get(0).getMessage());
     }
 }

@@ -115,7 +115,16 @@ class Samples {
 
     /** Runs the main looper, letting background work go on, until done holds or 10 s pass. */
     static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        run(done, 400);
+    }
+
+    /** Runs the main looper for half a second more, so that late background work lands too. */
+    static void settle() {
+        run(() -> false, 20);
+    }
+
+    private static void run(BooleanSupplier done, int tries) {
+        for (int i = 0; i < tries && !done.getAsBoolean(); i++) {
             idle();
             try {
                 Thread.sleep(25);

@@ -53,6 +53,7 @@ public class WallpaperVideoTest {
     private static RecyclerView loaded(Fragment screen) {
         RecyclerView grid = screen.getView().findViewById(R.id.recyclerview);
         Samples.waitFor(() -> grid.getAdapter() != null && grid.getChildCount() > 0);
+        Samples.settle();
         return grid;
     }
 
