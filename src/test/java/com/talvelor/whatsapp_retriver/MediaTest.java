@@ -3,7 +3,6 @@ package com.talvelor.whatsapp_retriver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -48,10 +46,6 @@ public class MediaTest {
 
     private View mediaScreen() {
         return Samples.screen(Samples.launch(), 1).getView();
-    }
-
-    private static Intent started() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     private static Uri uriOf(File file) {
@@ -91,7 +85,7 @@ public class MediaTest {
     public void tapOpensTheFile() {
         RecyclerView grid = mediaScreen().findViewById(R.id.re);
         grid.getChildAt(2).findViewById(R.id.imagem).performClick();
-        Intent view = started();
+        Intent view = Samples.started();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(uriOf(doc), view.getData());
         assertEquals("application/pdf", view.getType());
@@ -101,7 +95,7 @@ public class MediaTest {
     public void shareSendsTheFile() {
         RecyclerView grid = mediaScreen().findViewById(R.id.re);
         grid.getChildAt(1).findViewById(R.id.sharem).performClick();
-        Intent chooser = started();
+        Intent chooser = Samples.started();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -115,7 +109,7 @@ public class MediaTest {
         for (int tap = 1; tap <= Start_screen.counter; tap++) {
             assertTrue(ShadowLog.getLogsForTag("ads").isEmpty());
             grid.getChildAt(0).findViewById(R.id.imagem).performClick();
-            assertEquals(uriOf(clip), started().getData());
+            assertEquals(uriOf(clip), Samples.started().getData());
         }
         assertEquals(1, ShadowLog.getLogsForTag("ads").size());
         assertEquals(1, Start_screen.increment);

@@ -105,6 +105,11 @@ class Samples {
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
     }
 
+    /** The next activity that the app started, taken off the queue. */
+    static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
     /** Pages MainActivity to the screen at position and returns its fragment. */
     static Fragment screen(MainActivity main, int position) {
         ViewPager pager = main.findViewById(R.id.pager);

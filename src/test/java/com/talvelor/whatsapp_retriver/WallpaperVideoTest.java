@@ -73,10 +73,6 @@ public class WallpaperVideoTest {
         Samples.idle();
     }
 
-    private static Intent started() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     @Test
     public void wallpaperGridShowsEachServerImageOnceAndPullReloads() throws Exception {
         Fragment screen = Samples.screen(Samples.launch(), 3);
@@ -118,7 +114,7 @@ public class WallpaperVideoTest {
     public void tapOpensViewerThatPagesSavesSharesAndGoesBack() throws Exception {
         RecyclerView grid = loaded(Samples.screen(Samples.launch(), 3));
         tap(grid, 1);
-        Intent open = started();
+        Intent open = Samples.started();
         assertEquals(wallpaper_view.class.getName(), open.getComponent().getClassName());
         wallpaper_view viewer = Robolectric.buildActivity(wallpaper_view.class, open).setup().get();
         ViewPager pager = viewer.findViewById(R.id.pager);
@@ -139,7 +135,7 @@ public class WallpaperVideoTest {
 
         viewer.findViewById(R.id.share).performClick();
         Samples.waitFor(() -> shadowOf(viewer).peekNextStartedActivity() != null);
-        Intent share = started();
+        Intent share = Samples.started();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/*", share.getType());
         Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -147,7 +143,7 @@ public class WallpaperVideoTest {
 
         viewer.findViewById(R.id.whatsapp).performClick();
         Samples.waitFor(() -> shadowOf(viewer).peekNextStartedActivity() != null);
-        assertEquals("com.whatsapp", started().getPackage());
+        assertEquals("com.whatsapp", Samples.started().getPackage());
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.whatsapp"));
@@ -158,10 +154,10 @@ public class WallpaperVideoTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(store, browser);
         viewer.findViewById(R.id.whatsapp).performClick();
         Samples.waitFor(() -> shadowOf(viewer).peekNextStartedActivity() != null);
-        assertEquals(store.getData(), started().getData());
+        assertEquals(store.getData(), Samples.started().getData());
 
         viewer.findViewById(R.id.btn_back).performClick();
-        assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), Samples.started().getComponent().getClassName());
     }
 
     @Test
@@ -171,7 +167,7 @@ public class WallpaperVideoTest {
         Start_screen.increment = Start_screen.counter;
         tap(wallpapers, 0);
         Samples.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        assertEquals(wallpaper_view.class.getName(), started().getComponent().getClassName());
+        assertEquals(wallpaper_view.class.getName(), Samples.started().getComponent().getClassName());
         assertEquals(1, ShadowLog.getLogsForTag("ads").size());
         assertEquals(1, Start_screen.increment);
 
@@ -179,7 +175,7 @@ public class WallpaperVideoTest {
         Start_screen.increment = Start_screen.counter;
         tap(videos, 0);
         Samples.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        assertEquals(videoplay.class.getName(), started().getComponent().getClassName());
+        assertEquals(videoplay.class.getName(), Samples.started().getComponent().getClassName());
         assertEquals(2, ShadowLog.getLogsForTag("ads").size());
     }
 
@@ -189,7 +185,7 @@ public class WallpaperVideoTest {
         assertEquals(2, grid.getAdapter().getItemCount());
         assertEquals(Arrays.asList("http://videos.example/addmob_admin/files/one.jpg", "http://videos.example/addmob_admin/files/two.jpg"), sorted(Menu2.imges));
         tap(grid, 1);
-        Intent open = started();
+        Intent open = Samples.started();
         assertEquals(videoplay.class.getName(), open.getComponent().getClassName());
         String video = Menu2.videos.get(1);
         assertEquals(Menu2.imges.get(1).replace(".jpg", ".mp4"), video);
