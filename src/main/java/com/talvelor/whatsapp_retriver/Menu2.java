@@ -42,6 +42,8 @@ public class Menu2 extends Fragment implements SwipeRefreshLayout.OnRefreshListe
     KProgressHUD dialog;
     ImageView flash;
     SwipeRefreshLayout mSwipeRefreshLayout;
+    /** Seconds waited for the interstitial since the tap that needs it. */
+    int waited;
     public static ArrayList<String> videos = new ArrayList<>();
     public static ArrayList<String> imges = new ArrayList<>();
 
@@ -76,6 +78,7 @@ public class Menu2 extends Fragment implements SwipeRefreshLayout.OnRefreshListe
                         dialog.show();
                         flash.setVisibility(View.VISIBLE);
                         Start_screen.increment = 1;
+                        waited = 0;
                         refresh(position);
                     } else {
                         Start_screen.increment++;
@@ -173,10 +176,14 @@ public class Menu2 extends Fragment implements SwipeRefreshLayout.OnRefreshListe
                         startActivity(i);
                         Start_screen.interstitialAd.show();
                     } else {
-                        if (Start_screen.ads) {
+                        // The video opens without an ad once it has not loaded in 10 s.
+                        if (Start_screen.ads && waited++ < 10) {
                             new Handler().postDelayed(new Runnable() {
                                 public void run() {
-                                    refresh(position);
+                                    // Polling ends when the screen has been left meanwhile.
+                                    if (getActivity() != null) {
+                                        refresh(position);
+                                    }
                                 }
                             }, 1000);
                         } else {
@@ -213,11 +220,13 @@ public class Menu2 extends Fragment implements SwipeRefreshLayout.OnRefreshListe
                             startActivity(i);
                             Start_screen.ginterstitialAd.show();
                         } else {
-                            if (Start_screen.ads) {
+                            if (Start_screen.ads && waited++ < 10) {
                                 new Handler().postDelayed(new Runnable() {
                                     public void run() {
 
-                                        refresh(position);
+                                        if (getActivity() != null) {
+                                            refresh(position);
+                                        }
 
                                     }
                                 }, 1000);
@@ -312,6 +321,7 @@ public class Menu2 extends Fragment implements SwipeRefreshLayout.OnRefreshListe
                     je.printStackTrace();
                 }
             }
+            httpClient.getConnectionManager().shutdown();
 
             return null;
 
@@ -320,6 +330,10 @@ public class Menu2 extends Fragment implements SwipeRefreshLayout.OnRefreshListe
         @Override
         protected void onPostExecute(String args) {
             super.onPostExecute(args);
+            // The screen was left while loading: its activity and views are gone.
+            if (getActivity() == null) {
+                return;
+            }
 
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             dialog.dismiss();

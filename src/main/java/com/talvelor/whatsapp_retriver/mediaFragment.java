@@ -36,7 +36,7 @@ public class mediaFragment extends Fragment implements media_adapter.ClickAdapte
     DBHelper db;
     TextView emptyViewm;
 
-    private ActionModeCallback actionModeCallback;
+    private ActionModeCallback actionModeCallback = new ActionModeCallback();
     /**
      * Static, so at most one action mode is tracked across instances; onDestroyActionMode sets it
      * back to null so the next click can start a new one.

@@ -131,8 +131,10 @@ public class media_adapter extends RecyclerView.Adapter<media_adapter.FileHolder
                         public void onClick(DialogInterface arg0, int arg1) {
                             //delete from internal/external storage
                             File fdelete = new File(filesList.get(i).getAbsolutePath());
-                            // The list entry is removed whether or not the file delete succeeds.
-                            fdelete.delete();
+                            // The list entry is removed only when the file is gone.
+                            if (!fdelete.delete() && fdelete.exists()) {
+                                return;
+                            }
                             //delete from array
                             filesList.remove(i);
                             // The range change rebinds the rows after i, so the index captured by
@@ -172,8 +174,10 @@ public class media_adapter extends RecyclerView.Adapter<media_adapter.FileHolder
                         public void onClick(DialogInterface arg0, int arg1) {
                             //delete from internal/external storage
                             File fdelete = new File(filesList.get(i).getAbsolutePath());
-                            // The list entry is removed whether or not the file delete succeeds.
-                            fdelete.delete();
+                            // The list entry is removed only when the file is gone.
+                            if (!fdelete.delete() && fdelete.exists()) {
+                                return;
+                            }
                             //delete from array
                             filesList.remove(i);
                             // The range change rebinds the rows after i, so the index captured by

@@ -99,7 +99,7 @@ public class msgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 });
                 AlertDialog d1 = alertdialogBuilder.create();
                 d1.show();
-                alertdialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                d1.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         holder.constraintLayout.setBackgroundColor(Color.WHITE);

@@ -166,7 +166,8 @@ public class wallpaper_view extends AppCompatActivity {
 
                 //set up some things on the connection
                 urlConnection.setRequestMethod("GET");
-                urlConnection.setDoOutput(true);
+                // No request body: output on would turn this GET into a POST.
+                urlConnection.setDoOutput(false);
                 urlConnection.connect();
                 File SDCardRoot = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + getString(R.string.app_name) + "/Wallpaper");
                 // Keeps the text after the last '/'. For example, "a/b.jpg" becomes "b.jpg". With
@@ -191,8 +192,12 @@ public class wallpaper_view extends AppCompatActivity {
                 }
                 //clean up
                 output.close();
+                input.close();
+                urlConnection.disconnect();
             } catch (final IOException e) {
                 e.printStackTrace();
+                // Nothing was saved, so nothing is toasted as saved or sent.
+                return "Download failed";
             }
             // This string is what the save toast shows.
             return "saved";
@@ -204,6 +209,10 @@ public class wallpaper_view extends AppCompatActivity {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             dialog.dismiss();
             flash.setVisibility(View.INVISIBLE);
+            if (!s.equals("saved")) {
+                Toast.makeText(wallpaper_view.this, s, Toast.LENGTH_SHORT).show();
+                return;
+            }
             // The app's own FileProvider, as in media_adapter. imgFile is the file most recently
             // assigned in doInBackground.
             Uri uri = FileProvider.getUriForFile(wallpaper_view.this, getPackageName() + ".provider", imgFile);

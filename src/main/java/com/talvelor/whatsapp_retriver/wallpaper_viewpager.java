@@ -47,6 +47,8 @@ public class wallpaper_viewpager extends Fragment implements SwipeRefreshLayout.
     SwipeRefreshLayout mSwipeRefreshLayout;
     RecyclerView.Adapter mAdapter;
     ImageView flash;
+    /** Seconds waited for the interstitial since the tap that needs it. */
+    int waited;
     public wallpaper_viewpager() {
     }
     @Override
@@ -83,6 +85,7 @@ public class wallpaper_viewpager extends Fragment implements SwipeRefreshLayout.
                         dialog.show();
                         flash.setVisibility(View.VISIBLE);
                         Start_screen.increment = 1;
+                        waited = 0;
                         refresh(position);
                     } else {
                         Start_screen.increment = Start_screen.increment + 1;
@@ -143,8 +146,8 @@ public class wallpaper_viewpager extends Fragment implements SwipeRefreshLayout.
 
     /**
      * Opens the viewer at position, going through an interstitial when one is required. While ads
-     * are on and the ad is not loaded, this retries every 1000 ms, and the HUD and touch block
-     * stay in place meanwhile. The viewer is started before show(), so the ad appears over it.
+     * are on and the ad is not loaded, this retries every 1000 ms for up to 10 s, and the HUD and
+     * touch block stay in place meanwhile. The viewer is started before show(), so the ad appears over it.
      */
     public void refresh(final int position) {
         ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -171,13 +174,15 @@ public class wallpaper_viewpager extends Fragment implements SwipeRefreshLayout.
                     startActivity(fullscr);
                     Start_screen.interstitialAd.show();
                 } else {
-                    // If ads are switched off while waiting, polling ends and the viewer opens
-                    // without an ad.
-                    if (Start_screen.ads)
+                    // If ads are switched off while waiting, or the ad has not loaded in 10 s,
+                    // polling ends and the viewer opens without an ad.
+                    if (Start_screen.ads && waited++ < 10)
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                refresh(position);
+                                // Polling ends when the screen has been left meanwhile.
+                                if (getActivity() != null)
+                                    refresh(position);
                             }
                         }, 1000);
                     else {
@@ -208,11 +213,13 @@ public class wallpaper_viewpager extends Fragment implements SwipeRefreshLayout.
                     startActivity(fullscr);
                     Start_screen.ginterstitialAd.show();
                 } else {
-                    if (Start_screen.ads)
+                    if (Start_screen.ads && waited++ < 10)
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                refresh(position);
+                                // Polling ends when the screen has been left meanwhile.
+                                if (getActivity() != null)
+                                    refresh(position);
                             }
                         }, 1000);
                     else {
@@ -287,12 +294,16 @@ public class wallpaper_viewpager extends Fragment implements SwipeRefreshLayout.
                     e.printStackTrace();
                 }
             }
+            httpClient.getConnectionManager().shutdown();
             return null;
         }
 
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // The screen was left while loading: its activity and views are gone.
+            if (getActivity() == null)
+                return;
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             dialog.dismiss();
             flash.setVisibility(View.INVISIBLE);

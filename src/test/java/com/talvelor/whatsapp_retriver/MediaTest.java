@@ -2,6 +2,8 @@ package com.talvelor.whatsapp_retriver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -128,6 +130,15 @@ public class MediaTest {
         Samples.idle();
         assertFalse(photo.exists());
         assertEquals(4, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void rowClickStartsTheActionModeUntilItIsFinished() {
+        mediaFragment screen = (mediaFragment) Samples.screen(Samples.launch(), 1);
+        screen.onRowClicked(0);
+        assertNotNull(mediaFragment.actionMode);
+        mediaFragment.actionMode.finish();
+        assertNull(mediaFragment.actionMode);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.talvelor.whatsapp_retriver;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.VideoView;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -158,6 +162,51 @@ public class WallpaperVideoTest {
 
         viewer.findViewById(R.id.btn_back).performClick();
         assertEquals(MainActivity.class.getName(), Samples.started().getComponent().getClassName());
+    }
+
+    @Test
+    public void failedDownloadIsNeitherSavedNorShared() {
+        loaded(Samples.screen(Samples.launch(), 3));
+        wallpaper_viewpager.contactList.set(0, "missing.png");
+        wallpaper_view viewer = Robolectric.buildActivity(wallpaper_view.class).setup().get();
+        viewer.findViewById(R.id.share).performClick();
+        Samples.waitFor(() -> ShadowToast.getLatestToast() != null || shadowOf(viewer).peekNextStartedActivity() != null);
+        assertNull(shadowOf(viewer).getNextStartedActivity());
+        assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void interstitialThatNeverLoadsIsWaitedForTenSecondsOnEitherGrid() {
+        MainActivity main = Samples.launch();
+        Start_screen.ginterstitialAd = new com.google.android.gms.ads.InterstitialAd(main);
+        int[] screens = {3, 4};
+        for (int screen : screens) {
+            RecyclerView grid = loaded(Samples.screen(main, screen));
+            Start_screen.increment = Start_screen.counter;
+            tap(grid, 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+            assertNull(Samples.started());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals(screen == 3 ? wallpaper_view.class.getName() : videoplay.class.getName(), Samples.started().getComponent().getClassName());
+        }
+        assertTrue(ShadowLog.getLogsForTag("ads").isEmpty());
+    }
+
+    @Test
+    public void leavingWhileAGridLoadsOrWaitsForTheInterstitialIsSafe() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ((ViewPager) main.get().findViewById(R.id.pager)).setCurrentItem(3, false);
+        main.destroy();
+        Samples.waitFor(() -> !wallpaper_viewpager.contactList.isEmpty() && !Menu2.imges.isEmpty());
+        Samples.settle();
+
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        Start_screen.ginterstitialAd = new com.google.android.gms.ads.InterstitialAd(main.get());
+        RecyclerView grid = loaded(Samples.screen(main.get(), 3));
+        Start_screen.increment = Start_screen.counter;
+        tap(grid, 0);
+        main.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     @Test
