@@ -147,6 +147,10 @@ public class Menu2 extends Fragment implements SwipeRefreshLayout.OnRefreshListe
     }
 
     public void refresh(final int position) {
+        // A poll that comes after the screen was left ends here.
+        if (getActivity() == null) {
+            return;
+        }
         ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 
         if (connectivityManager.getActiveNetworkInfo() == null) {
@@ -176,14 +180,11 @@ public class Menu2 extends Fragment implements SwipeRefreshLayout.OnRefreshListe
                         startActivity(i);
                         Start_screen.interstitialAd.show();
                     } else {
-                        // The video opens without an ad once it has not loaded in 10 s.
-                        if (Start_screen.ads && waited++ < 10) {
+                        // The video opens without an ad once it has not loaded in adwait seconds.
+                        if (Start_screen.ads && waited++ < Start_screen.adwait) {
                             new Handler().postDelayed(new Runnable() {
                                 public void run() {
-                                    // Polling ends when the screen has been left meanwhile.
-                                    if (getActivity() != null) {
-                                        refresh(position);
-                                    }
+                                    refresh(position);
                                 }
                             }, 1000);
                         } else {
@@ -220,13 +221,11 @@ public class Menu2 extends Fragment implements SwipeRefreshLayout.OnRefreshListe
                             startActivity(i);
                             Start_screen.ginterstitialAd.show();
                         } else {
-                            if (Start_screen.ads && waited++ < 10) {
+                            if (Start_screen.ads && waited++ < Start_screen.adwait) {
                                 new Handler().postDelayed(new Runnable() {
                                     public void run() {
 
-                                        if (getActivity() != null) {
-                                            refresh(position);
-                                        }
+                                        refresh(position);
 
                                     }
                                 }, 1000);

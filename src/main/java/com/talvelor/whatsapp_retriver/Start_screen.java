@@ -16,6 +16,8 @@ public class Start_screen extends AppCompatActivity {
     /** Every counter-th open of a file, wallpaper or video goes through the interstitial. */
     public static int counter = 3;
     public static int increment = 1;
+    /** Seconds a tap waits for the interstitial to load before it opens without one. */
+    public static int adwait = 10;
     /** "admob" or "facebook". */
     public static String adtype = "admob";
     public static com.facebook.ads.InterstitialAd interstitialAd;

@@ -146,10 +146,14 @@ public class wallpaper_viewpager extends Fragment implements SwipeRefreshLayout.
 
     /**
      * Opens the viewer at position, going through an interstitial when one is required. While ads
-     * are on and the ad is not loaded, this retries every 1000 ms for up to 10 s, and the HUD and
-     * touch block stay in place meanwhile. The viewer is started before show(), so the ad appears over it.
+     * are on and the ad is not loaded, this retries every 1000 ms for up to Start_screen.adwait
+     * seconds, and the HUD and touch block stay in place meanwhile. The viewer is started before
+     * show(), so the ad appears over it.
      */
     public void refresh(final int position) {
+        // A poll that comes after the screen was left ends here.
+        if (getActivity() == null)
+            return;
         ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         if (networkInfo == null) {
@@ -174,15 +178,13 @@ public class wallpaper_viewpager extends Fragment implements SwipeRefreshLayout.
                     startActivity(fullscr);
                     Start_screen.interstitialAd.show();
                 } else {
-                    // If ads are switched off while waiting, or the ad has not loaded in 10 s,
+                    // If ads are switched off while waiting, or the ad has not loaded in time,
                     // polling ends and the viewer opens without an ad.
-                    if (Start_screen.ads && waited++ < 10)
+                    if (Start_screen.ads && waited++ < Start_screen.adwait)
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                // Polling ends when the screen has been left meanwhile.
-                                if (getActivity() != null)
-                                    refresh(position);
+                                refresh(position);
                             }
                         }, 1000);
                     else {
@@ -213,13 +215,11 @@ public class wallpaper_viewpager extends Fragment implements SwipeRefreshLayout.
                     startActivity(fullscr);
                     Start_screen.ginterstitialAd.show();
                 } else {
-                    if (Start_screen.ads && waited++ < 10)
+                    if (Start_screen.ads && waited++ < Start_screen.adwait)
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                // Polling ends when the screen has been left meanwhile.
-                                if (getActivity() != null)
-                                    refresh(position);
+                                refresh(position);
                             }
                         }, 1000);
                     else {
