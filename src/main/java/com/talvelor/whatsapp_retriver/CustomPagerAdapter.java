@@ -15,11 +15,11 @@ import java.util.ArrayList;
 public class CustomPagerAdapter extends PagerAdapter {
 
     Context mcontext;
-    ArrayList<String> mcontactList ;
+    ArrayList<String> mimageList ;
 
-    public CustomPagerAdapter(Context mcontext, ArrayList<String> mcontactList) {
+    public CustomPagerAdapter(Context mcontext, ArrayList<String> mimageList) {
         this.mcontext = mcontext;
-        this.mcontactList = mcontactList;
+        this.mimageList = mimageList;
     }
 
     @Override
@@ -29,7 +29,7 @@ public class CustomPagerAdapter extends PagerAdapter {
 
         ImageView img = (ImageView)layout.findViewById(R.id.images);
 
-        Picasso.with(mcontext).load("http://www.hdwallpapers10.com/hdgirly/upload/"+mcontactList.get(position)).into(img);
+        Picasso.with(mcontext).load("http://www.hdwallpapers10.com/hdgirly/upload/"+mimageList.get(position)).into(img);
         container.addView(layout);
         return layout;
     }
@@ -41,7 +41,7 @@ public class CustomPagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return mcontactList.size();
+        return mimageList.size();
     }
 
     @Override

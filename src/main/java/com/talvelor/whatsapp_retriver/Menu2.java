@@ -142,7 +142,7 @@ public class Menu2 extends Fragment implements SwipeRefreshLayout.OnRefreshListe
         } else {
 
 
-            new fads().execute();
+            new LoadVideos().execute();
         }
     }
 
@@ -269,10 +269,10 @@ public class Menu2 extends Fragment implements SwipeRefreshLayout.OnRefreshListe
     public void onRefresh() {
 
 
-        new fads().execute();
+        new LoadVideos().execute();
     }
 
-    private class fads extends AsyncTask<String, String, String> {
+    private class LoadVideos extends AsyncTask<String, String, String> {
 
         @Override
         protected void onPreExecute() {

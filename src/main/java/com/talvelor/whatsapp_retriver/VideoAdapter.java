@@ -19,7 +19,7 @@ public class VideoAdapter extends wall_Adapter {
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int i) {
-        Picasso.with(mcontext).load(mcontactList.get(i)).into(holder.img_android, new Callback() {
+        Picasso.with(mcontext).load(mimageList.get(i)).into(holder.img_android, new Callback() {
             @Override
             public void onSuccess() {
                 holder.pBar.setVisibility(View.INVISIBLE);

@@ -15,18 +15,18 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 
 /**
- * Grid of remote images; each entry in mcontactList is a file name appended to a fixed base URL.
+ * Grid of remote images; each entry in mimageList is a file name appended to a fixed base URL.
  */
 public class wall_Adapter extends RecyclerView.Adapter<wall_Adapter.ViewHolder> {
     LayoutInflater layoutInflater;
     Context mcontext;
-    ArrayList<String> mcontactList;
+    ArrayList<String> mimageList;
 
-    public wall_Adapter(Context context, ArrayList<String> contactList) {
+    public wall_Adapter(Context context, ArrayList<String> imageList) {
 
         this.mcontext = context;
 
-        this.mcontactList = contactList;
+        this.mimageList = imageList;
 
         layoutInflater = LayoutInflater.from(context);
 
@@ -43,7 +43,7 @@ public class wall_Adapter extends RecyclerView.Adapter<wall_Adapter.ViewHolder> 
 
         // The progress bar is hidden only on success. On error it stays visible over the empty
         // image.
-        Picasso.with(mcontext).load("http://www.hdwallpapers10.com/hdgirly/upload/custom/" + (mcontactList.get(i))).into(holder.img_android, new Callback() {
+        Picasso.with(mcontext).load("http://www.hdwallpapers10.com/hdgirly/upload/custom/" + (mimageList.get(i))).into(holder.img_android, new Callback() {
             @Override
             public void onSuccess() {
                 holder.pBar.setVisibility(View.INVISIBLE);
@@ -58,7 +58,7 @@ public class wall_Adapter extends RecyclerView.Adapter<wall_Adapter.ViewHolder> 
 
     @Override
     public int getItemCount() {
-        return mcontactList.size();
+        return mimageList.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {            // init the item view's

@@ -115,7 +115,7 @@ public class wallpaper_view extends AppCompatActivity {
         refresh_check();
         // The adapter has to be set before setCurrentItem. Otherwise the requested position is not
         // applied.
-        viewpager.setAdapter(new CustomPagerAdapter(wallpaper_view.this, wallpaper_viewpager.contactList));
+        viewpager.setAdapter(new CustomPagerAdapter(wallpaper_view.this, wallpaper_viewpager.wallpaperList));
         // The position comes from the grid, so it lines up only while both views read the same
         // list in the same order.
         viewpager.setCurrentItem(position);
@@ -158,7 +158,7 @@ public class wallpaper_view extends AppCompatActivity {
         protected String doInBackground(Integer... voids) {
             // The index is the pager item captured when the button was tapped. It indexes the
             // shared static list in wallpaper_viewpager, which is appended to a fixed base path.
-            stringUrl = "http://www.hdwallpapers10.com/hdgirly/upload/" + wallpaper_viewpager.contactList.get(voids[0]);
+            stringUrl = "http://www.hdwallpapers10.com/hdgirly/upload/" + wallpaper_viewpager.wallpaperList.get(voids[0]);
             try {
                 URL url = new URL(stringUrl);
                 //create the new connection

@@ -39,9 +39,9 @@ import org.json.JSONObject;
 public class wallpaper_viewpager extends Fragment implements SwipeRefreshLayout.OnRefreshListener{
     /**
      * This list is static and shared with wallpaper_view, which indexes it by grid position. Each
-     * fads run clears it and refills it.
+     * LoadWallpapers run clears it and refills it.
      */
-    public static ArrayList<String> contactList = new ArrayList<>();
+    public static ArrayList<String> wallpaperList = new ArrayList<>();
     RecyclerView recyclerview;
     KProgressHUD dialog;
     SwipeRefreshLayout mSwipeRefreshLayout;
@@ -140,7 +140,7 @@ public class wallpaper_viewpager extends Fragment implements SwipeRefreshLayout.
                     .show();
             alertDialog.setCancelable(false);
         } else {
-            new fads().execute();
+            new LoadWallpapers().execute();
         }
     }
 
@@ -244,11 +244,11 @@ public class wallpaper_viewpager extends Fragment implements SwipeRefreshLayout.
 
     @Override
     public void onRefresh() {
-        new fads().execute();
+        new LoadWallpapers().execute();
     }
 
 
-    private class fads extends AsyncTask<String, String, String> {
+    private class LoadWallpapers extends AsyncTask<String, String, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -258,7 +258,7 @@ public class wallpaper_viewpager extends Fragment implements SwipeRefreshLayout.
             flash.setVisibility(View.VISIBLE);
             // The list is emptied before the download starts, so it holds no stale entries while
             // the request is running.
-            contactList.clear();
+            wallpaperList.clear();
         }
 
         @Override
@@ -286,7 +286,7 @@ public class wallpaper_viewpager extends Fragment implements SwipeRefreshLayout.
                         JSONObject Jasonobject = null;
                         Jasonobject = jarray.getJSONObject(i);
                         String images = Jasonobject.getString("images");
-                        contactList.add(images);
+                        wallpaperList.add(images);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -312,8 +312,8 @@ public class wallpaper_viewpager extends Fragment implements SwipeRefreshLayout.
             // The seed is the current time, so the order changes on every load. Positions from the
             // grid index this shuffled list, and wallpaper_view reads the same list, so both see
             // the same order.
-            Collections.shuffle(contactList, new Random(System.currentTimeMillis()));
-            mAdapter = new wall_Adapter(getActivity(), contactList);
+            Collections.shuffle(wallpaperList, new Random(System.currentTimeMillis()));
+            mAdapter = new wall_Adapter(getActivity(), wallpaperList);
             // A new adapter is built on every load, so the grid always reflects the freshly
             // shuffled list.
             recyclerview.setAdapter(mAdapter);

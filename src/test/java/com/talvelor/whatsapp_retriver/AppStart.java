@@ -61,7 +61,7 @@ public class AppStart {
                 }
                 return "an image";
             case 3:
-                return "wallpaper " + wallpaper_viewpager.contactList.get(((RecyclerView) cell.getParent()).getChildAdapterPosition(cell));
+                return "wallpaper " + wallpaper_viewpager.wallpaperList.get(((RecyclerView) cell.getParent()).getChildAdapterPosition(cell));
             default:
                 int index = ((RecyclerView) cell.getParent()).getChildAdapterPosition(cell);
                 return "thumbnail " + Menu2.imges.get(index) + " -> video " + Menu2.videos.get(index);

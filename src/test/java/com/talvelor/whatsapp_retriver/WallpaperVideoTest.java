@@ -81,7 +81,7 @@ public class WallpaperVideoTest {
     public void wallpaperGridShowsEachServerImageOnceAndPullReloads() throws Exception {
         Fragment screen = Samples.screen(Samples.launch(), 3);
         RecyclerView grid = loaded(screen);
-        assertEquals(sorted(Arrays.asList(Samples.WALLPAPERS.list())), sorted(wallpaper_viewpager.contactList));
+        assertEquals(sorted(Arrays.asList(Samples.WALLPAPERS.list())), sorted(wallpaper_viewpager.wallpaperList));
         assertEquals(Samples.WALLPAPERS.list().length, grid.getAdapter().getItemCount());
 
         File added = Samples.image(new File(Samples.WALLPAPERS, "white.png"), Color.WHITE);
@@ -89,7 +89,7 @@ public class WallpaperVideoTest {
             RecyclerView.Adapter before = grid.getAdapter();
             ((wallpaper_viewpager) screen).onRefresh();
             Samples.waitFor(() -> grid.getAdapter() != before);
-            assertEquals(sorted(Arrays.asList(Samples.WALLPAPERS.list())), sorted(wallpaper_viewpager.contactList));
+            assertEquals(sorted(Arrays.asList(Samples.WALLPAPERS.list())), sorted(wallpaper_viewpager.wallpaperList));
         } finally {
             added.delete();
         }
@@ -102,7 +102,7 @@ public class WallpaperVideoTest {
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        wallpaper_viewpager.contactList.clear();
+        wallpaper_viewpager.wallpaperList.clear();
         screen.refresh_check();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Please check your internet connection.", shadowOf(dialog).getMessage());
@@ -110,8 +110,8 @@ public class WallpaperVideoTest {
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Samples.waitFor(() -> !wallpaper_viewpager.contactList.isEmpty());
-        assertEquals(Samples.WALLPAPERS.list().length, wallpaper_viewpager.contactList.size());
+        Samples.waitFor(() -> !wallpaper_viewpager.wallpaperList.isEmpty());
+        assertEquals(Samples.WALLPAPERS.list().length, wallpaper_viewpager.wallpaperList.size());
     }
 
     @Test
@@ -134,7 +134,7 @@ public class WallpaperVideoTest {
         assertEquals("saved", ShadowToast.getTextOfLatestToast());
         File[] saved = new File(storage, viewer.getString(R.string.app_name) + "/Wallpaper").listFiles();
         assertEquals(1, saved.length);
-        byte[] served = Files.readAllBytes(new File(Samples.WALLPAPERS, wallpaper_viewpager.contactList.get(0)).toPath());
+        byte[] served = Files.readAllBytes(new File(Samples.WALLPAPERS, wallpaper_viewpager.wallpaperList.get(0)).toPath());
         assertArrayEquals(served, Files.readAllBytes(saved[0].toPath()));
 
         viewer.findViewById(R.id.share).performClick();
@@ -167,7 +167,7 @@ public class WallpaperVideoTest {
     @Test
     public void failedDownloadIsNeitherSavedNorShared() {
         loaded(Samples.screen(Samples.launch(), 3));
-        wallpaper_viewpager.contactList.set(0, "missing.png");
+        wallpaper_viewpager.wallpaperList.set(0, "missing.png");
         wallpaper_view viewer = Robolectric.buildActivity(wallpaper_view.class).setup().get();
         viewer.findViewById(R.id.share).performClick();
         Samples.waitFor(() -> ShadowToast.getLatestToast() != null || shadowOf(viewer).peekNextStartedActivity() != null);
@@ -197,7 +197,7 @@ public class WallpaperVideoTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         ((ViewPager) main.get().findViewById(R.id.pager)).setCurrentItem(3, false);
         main.destroy();
-        Samples.waitFor(() -> !wallpaper_viewpager.contactList.isEmpty() && !Menu2.imges.isEmpty());
+        Samples.waitFor(() -> !wallpaper_viewpager.wallpaperList.isEmpty() && !Menu2.imges.isEmpty());
         Samples.settle();
 
         main = Robolectric.buildActivity(MainActivity.class).setup();
