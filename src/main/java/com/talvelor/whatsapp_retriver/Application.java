@@ -10,7 +10,7 @@ public class Application extends android.app.Application {
 
     static String channelId = "WhatsDeleted";
     static String ChannelName = "WhatsDeleted";
-    static   String ChallelDescription = "Whats deleted messages";
+    static   String ChannelDescription = "Whats deleted messages";
     @Override
     public void onCreate() {
         try {
@@ -23,7 +23,7 @@ public class Application extends android.app.Application {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(channelId, ChannelName, NotificationManager.IMPORTANCE_HIGH);
-            channel.setDescription(ChallelDescription);
+            channel.setDescription(ChannelDescription);
             NotificationManager notificationManager = getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(channel);
         }

@@ -33,7 +33,7 @@ public class media_adapter extends RecyclerView.Adapter<media_adapter.FileHolder
 
     private Context mContext;
     private ArrayList<File> filesList;
-    RelativeLayout constraintLayout;
+    RelativeLayout relativeLayout;
     KProgressHUD dialog;
     String pth;
 
@@ -59,7 +59,7 @@ public class media_adapter extends RecyclerView.Adapter<media_adapter.FileHolder
     @Override
     public FileHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.single_media, viewGroup, false);
-        constraintLayout = viewGroup.findViewById(R.id.relativeLmayout);
+        relativeLayout = viewGroup.findViewById(R.id.relativeLmayout);
         return new FileHolder(v);
     }
 
@@ -75,14 +75,14 @@ public class media_adapter extends RecyclerView.Adapter<media_adapter.FileHolder
                 try {
                     // The authority must match a FileProvider declared for this package, or
                     // getUriForFile throws; the catch below only logs that.
-                    Uri apkURI = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".provider", file);
+                    Uri fileURI = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".provider", file);
 
                     String fileExtension = MimeTypeMap.getFileExtensionFromUrl(file.getAbsolutePath());
 
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     // An extension with no known MIME type gives a null type here.
                     shareIntent.setType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension));
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, apkURI);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, fileURI);
                     // Lets the receiving app read the content URI without its own storage
                     // permission.
                     shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -99,19 +99,19 @@ public class media_adapter extends RecyclerView.Adapter<media_adapter.FileHolder
             fileHolder.video_View.setVisibility(View.INVISIBLE);
         }
         if (file.getAbsolutePath().endsWith(".mp3")) {
-            fileHolder.im.setVisibility(View.VISIBLE);
+            fileHolder.audio_View.setVisibility(View.VISIBLE);
         } else {
-            fileHolder.im.setVisibility(View.INVISIBLE);
+            fileHolder.audio_View.setVisibility(View.INVISIBLE);
         }
         if (file.getAbsolutePath().endsWith(".pdf")) {
-            fileHolder.im1.setVisibility(View.VISIBLE);
+            fileHolder.pdf_View.setVisibility(View.VISIBLE);
         } else {
-            fileHolder.im1.setVisibility(View.INVISIBLE);
+            fileHolder.pdf_View.setVisibility(View.INVISIBLE);
         }
-        // Known media types hide the generic badge im2 and everything else shows it; both branches
+        // Known media types hide the generic badge and everything else shows it; both branches
         // otherwise load the same thumbnail and attach the same handlers.
         if (file.getAbsolutePath().endsWith(".mp4") || file.getAbsolutePath().endsWith(".mp3") || file.getAbsolutePath().endsWith(".pdf") || file.getAbsolutePath().endsWith(".jpg") || file.getAbsolutePath().endsWith(".jpeg") || file.getAbsolutePath().endsWith(".webp")) {
-            fileHolder.im2.setVisibility(View.INVISIBLE);
+            fileHolder.file_View.setVisibility(View.INVISIBLE);
             Log.e("fdf", file.getAbsolutePath());
 
             Glide.with(mContext).load((file.getAbsolutePath())).apply(new RequestOptions().centerCrop()).into(fileHolder.imageView);
@@ -157,7 +157,7 @@ public class media_adapter extends RecyclerView.Adapter<media_adapter.FileHolder
             });
 
         } else {
-            fileHolder.im2.setVisibility(View.VISIBLE);
+            fileHolder.file_View.setVisibility(View.VISIBLE);
             Log.e("fdf", file.getAbsolutePath());
 
             Glide.with(mContext).load((file.getAbsolutePath())).apply(new RequestOptions().centerCrop()).into(fileHolder.imageView);
@@ -230,7 +230,7 @@ public class media_adapter extends RecyclerView.Adapter<media_adapter.FileHolder
                                     dialog.dismiss();
                                 }
                                 pth = String.valueOf(file);
-                                ViewImage();
+                                openFile();
 
                             } else {
                                 // Every branch opens the file. An interstitial is shown only when
@@ -245,7 +245,7 @@ public class media_adapter extends RecyclerView.Adapter<media_adapter.FileHolder
                                                 dialog.dismiss();
                                             }
                                             pth = String.valueOf(file);
-                                            ViewImage();
+                                            openFile();
 
 
                                             Start_screen.increment = 1;
@@ -259,7 +259,7 @@ public class media_adapter extends RecyclerView.Adapter<media_adapter.FileHolder
                                                 dialog.dismiss();
                                             }
                                             pth = String.valueOf(file);
-                                            ViewImage();
+                                            openFile();
 
 
                                         }
@@ -269,7 +269,7 @@ public class media_adapter extends RecyclerView.Adapter<media_adapter.FileHolder
                                                 dialog.dismiss();
                                             }
                                             pth = String.valueOf(file);
-                                            ViewImage();
+                                            openFile();
 
 
 
@@ -284,7 +284,7 @@ public class media_adapter extends RecyclerView.Adapter<media_adapter.FileHolder
                                                 dialog.dismiss();
                                             }
                                             pth = String.valueOf(file);
-                                            ViewImage();
+                                            openFile();
 
 
                                         }
@@ -297,7 +297,7 @@ public class media_adapter extends RecyclerView.Adapter<media_adapter.FileHolder
                                         dialog.dismiss();
                                     }
                                     pth = String.valueOf(file);
-                                    ViewImage();
+                                    openFile();
 
 
                                 }
@@ -322,14 +322,14 @@ public class media_adapter extends RecyclerView.Adapter<media_adapter.FileHolder
      * Opens pth in an external app picked by the MIME type of the text after the last dot. With no
      * dot, the whole path is taken as the extension and the type comes back null.
      */
-    private void ViewImage() {
+    private void openFile() {
         MimeTypeMap mime = MimeTypeMap.getSingleton();
         Intent intent = new Intent(Intent.ACTION_VIEW);
         String ext = pth.substring(pth.lastIndexOf(".") + 1);
         String type = mime.getMimeTypeFromExtension(ext);
         try {
-            Uri apkURI = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".provider", new File(pth));
-            intent.setDataAndType(apkURI, type);
+            Uri fileURI = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".provider", new File(pth));
+            intent.setDataAndType(fileURI, type);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             mContext.startActivity(intent);
@@ -339,13 +339,9 @@ public class media_adapter extends RecyclerView.Adapter<media_adapter.FileHolder
 
     }
 
-    /**
-     * video_View, im, im1 and im2 are the mp4, mp3, pdf and generic badges, as set in
-     * onBindViewHolder.
-     */
     static class FileHolder extends RecyclerView.ViewHolder {
 
-        ImageView imageView, btn_share, video_View, im, im1, im2;
+        ImageView imageView, btn_share, video_View, audio_View, pdf_View, file_View;
 
         FileHolder(View itemView) {
             super(itemView);
@@ -353,9 +349,9 @@ public class media_adapter extends RecyclerView.Adapter<media_adapter.FileHolder
             imageView = itemView.findViewById(R.id.imagem);
             btn_share = itemView.findViewById(R.id.sharem);
             video_View = itemView.findViewById(R.id.imageView31);
-            im = itemView.findViewById(R.id.iim1);
-            im1 = itemView.findViewById(R.id.iim2);
-            im2 = itemView.findViewById(R.id.iim3);
+            audio_View = itemView.findViewById(R.id.iim1);
+            pdf_View = itemView.findViewById(R.id.iim2);
+            file_View = itemView.findViewById(R.id.iim3);
 
         }
     }

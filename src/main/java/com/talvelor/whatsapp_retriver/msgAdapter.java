@@ -64,11 +64,11 @@ public class msgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         holder.demochat.setText(chatModel.getMessage());
         holder.mtime.setText(chatModel.getMtime());
         Log.d("msglog", "msg " + chatModel.getMessage());
-        holder.constraintLayout.setOnLongClickListener(new View.OnLongClickListener() {
+        holder.chatRow.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
 
-                ((smsViewholder) viewHolder).constraintLayout.setBackgroundColor(Color.GRAY);
+                holder.chatRow.setBackgroundColor(Color.GRAY);
                 AlertDialog.Builder alertdialogBuilder = new AlertDialog.Builder(mContext);
                 alertdialogBuilder.setMessage("Do you want to delete selected message ? This can not be undone!");
                 alertdialogBuilder.setCancelable(false);
@@ -91,7 +91,7 @@ public class msgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        holder.constraintLayout.setBackgroundColor(mContext.getResources().getColor(R.color.selected_color));
+                        holder.chatRow.setBackgroundColor(mContext.getResources().getColor(R.color.selected_color));
 
                         dialog.cancel();
 
@@ -102,7 +102,7 @@ public class msgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 d1.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        holder.constraintLayout.setBackgroundColor(Color.WHITE);
+                        holder.chatRow.setBackgroundColor(Color.WHITE);
 
                     }
                 });
@@ -110,10 +110,10 @@ public class msgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 return true;
             }
         });
-        holder.constraintLayout.setOnClickListener(new View.OnClickListener() {
+        holder.chatRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                holder.constraintLayout.setBackgroundColor(mContext.getResources().getColor(R.color.selected_color));
+                holder.chatRow.setBackgroundColor(mContext.getResources().getColor(R.color.selected_color));
             }
         });
 
@@ -123,13 +123,13 @@ public class msgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * The item-level long click returns false and does not consume the event; deletion is handled
-     * by the listener on constraintLayout.
+     * by the listener on chatRow.
      */
     public class smsViewholder extends RecyclerView.ViewHolder implements View.OnLongClickListener {
 
         TextView demochat, mtime;
         public View layout;
-        RelativeLayout constraintLayout;
+        RelativeLayout chatRow;
 
 
         public smsViewholder(View v) {
@@ -138,7 +138,7 @@ public class msgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             demochat = v.findViewById(R.id.demochat);
             mtime = v.findViewById(R.id.mtime);
             v.setOnLongClickListener(this);
-            constraintLayout = v.findViewById(R.id.chat_row);
+            chatRow = v.findViewById(R.id.chat_row);
         }
 
         @Override
