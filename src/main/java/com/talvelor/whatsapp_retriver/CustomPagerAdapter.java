@@ -27,7 +27,7 @@ public class CustomPagerAdapter extends PagerAdapter {
         LayoutInflater inflater = LayoutInflater.from(mcontext);
         ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.set_wallpaper, container, false);
 
-        ImageView img = (ImageView)layout.findViewById(R.id.images);
+        ImageView img = layout.findViewById(R.id.images);
 
         Picasso.with(mcontext).load("http://www.hdwallpapers10.com/hdgirly/upload/"+mimageList.get(position)).into(img);
         container.addView(layout);

@@ -58,10 +58,10 @@ public class Menu2 extends Fragment implements SwipeRefreshLayout.OnRefreshListe
                 .setAnimationSpeed(2)
                 .setDimAmount(0.5f);
         flash = rootView.findViewById(R.id.flash);
-        recyclerview = (RecyclerView) rootView.findViewById(R.id.recyclerview);
+        recyclerview = rootView.findViewById(R.id.recyclerview);
         recyclerview.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
+        mSwipeRefreshLayout = rootView.findViewById(R.id.swipe_container);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.black1,
                 android.R.color.holo_green_dark,

@@ -112,11 +112,11 @@ public class mediaFragment extends Fragment implements media_adapter.ClickAdapte
                 public int compare(File o1, File o2) {
                     // Only the sign of the long difference is used. Casting it to int could lose
                     // the order: a gap of 4294967296 ms would truncate to 0.
-                    long news = (o2.lastModified() - o1.lastModified());
-                    Log.d("complog", String.valueOf(news));
-                    if (news > 0) {
+                    long diff = o2.lastModified() - o1.lastModified();
+                    Log.d("complog", String.valueOf(diff));
+                    if (diff > 0) {
                         return 1;
-                    } else if (news < 0) {
+                    } else if (diff < 0) {
                         return -1;
                     } else {
                         return 0;

@@ -114,7 +114,7 @@ public class media_adapter extends RecyclerView.Adapter<media_adapter.FileHolder
             fileHolder.file_View.setVisibility(View.INVISIBLE);
             Log.e("fdf", file.getAbsolutePath());
 
-            Glide.with(mContext).load((file.getAbsolutePath())).apply(new RequestOptions().centerCrop()).into(fileHolder.imageView);
+            Glide.with(mContext).load(file.getAbsolutePath()).apply(new RequestOptions().centerCrop()).into(fileHolder.imageView);
             // Type 1 is the only value for which show() opens the file.
             fileHolder.imageView.setOnClickListener(show(file, 1));
 
@@ -160,7 +160,7 @@ public class media_adapter extends RecyclerView.Adapter<media_adapter.FileHolder
             fileHolder.file_View.setVisibility(View.VISIBLE);
             Log.e("fdf", file.getAbsolutePath());
 
-            Glide.with(mContext).load((file.getAbsolutePath())).apply(new RequestOptions().centerCrop()).into(fileHolder.imageView);
+            Glide.with(mContext).load(file.getAbsolutePath()).apply(new RequestOptions().centerCrop()).into(fileHolder.imageView);
             fileHolder.imageView.setOnClickListener(show(file, 1));
 
             fileHolder.imageView.setOnLongClickListener(new View.OnLongClickListener() {

@@ -51,9 +51,7 @@ public class status extends Fragment {
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
 
         String path = Environment.getExternalStorageDirectory().toString();
-        // The inline path has the same suffix as WHATSAPP_DIR_LOCATION; keep the two in step. On
-        // case-sensitive storage the folder name must match exactly.
-        recyclerView.setAdapter(new media_adapter(getListFiles(new File(path + "/Whatsapp/Media/.Statuses")), getContext()));
+        recyclerView.setAdapter(new media_adapter(getListFiles(new File(path + WHATSAPP_DIR_LOCATION)), getContext()));
         return view;
     }
 
@@ -71,11 +69,11 @@ public class status extends Fragment {
                 public int compare(File o1, File o2) {
                     // Only the sign is used; casting the long difference to int could truncate a
                     // gap of 4294967296 ms to 0.
-                    long news = (o2.lastModified() - o1.lastModified());
-                    Log.d("complog", String.valueOf(news));
-                    if (news > 0) {
+                    long diff = o2.lastModified() - o1.lastModified();
+                    Log.d("complog", String.valueOf(diff));
+                    if (diff > 0) {
                         return 1;
-                    } else if (news < 0) {
+                    } else if (diff < 0) {
                         return -1;
                     } else {
                         return 0;

@@ -43,7 +43,7 @@ public class wall_Adapter extends RecyclerView.Adapter<wall_Adapter.ViewHolder> 
 
         // The progress bar is hidden only on success. On error it stays visible over the empty
         // image.
-        Picasso.with(mcontext).load("http://www.hdwallpapers10.com/hdgirly/upload/custom/" + (mimageList.get(i))).into(holder.img_android, new Callback() {
+        Picasso.with(mcontext).load("http://www.hdwallpapers10.com/hdgirly/upload/custom/" + mimageList.get(i)).into(holder.img_android, new Callback() {
             @Override
             public void onSuccess() {
                 holder.pBar.setVisibility(View.INVISIBLE);

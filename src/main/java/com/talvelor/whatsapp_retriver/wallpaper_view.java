@@ -155,10 +155,10 @@ public class wallpaper_view extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(Integer... voids) {
+        protected String doInBackground(Integer... positions) {
             // The index is the pager item captured when the button was tapped. It indexes the
             // shared static list in wallpaper_viewpager, which is appended to a fixed base path.
-            stringUrl = "http://www.hdwallpapers10.com/hdgirly/upload/" + wallpaper_viewpager.wallpaperList.get(voids[0]);
+            stringUrl = "http://www.hdwallpapers10.com/hdgirly/upload/" + wallpaper_viewpager.wallpaperList.get(positions[0]);
             try {
                 URL url = new URL(stringUrl);
                 //create the new connection
@@ -169,15 +169,15 @@ public class wallpaper_view extends AppCompatActivity {
                 // No request body: output on would turn this GET into a POST.
                 urlConnection.setDoOutput(false);
                 urlConnection.connect();
-                File SDCardRoot = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + getString(R.string.app_name) + "/Wallpaper");
+                File wallpaperDir = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + getString(R.string.app_name) + "/Wallpaper");
                 // Keeps the text after the last '/'. For example, "a/b.jpg" becomes "b.jpg". With
                 // no '/', the whole entry is kept.
                 String img = stringUrl.substring(stringUrl.lastIndexOf('/') + 1, stringUrl.length());
                 //create a new file, specifying the path, and the filename which we want to save the file as.
-                imgFile = new File(SDCardRoot, "IMG" + System.currentTimeMillis() / 100 + img);
+                imgFile = new File(wallpaperDir, "IMG" + System.currentTimeMillis() / 100 + img);
                 // The folder is made on the first save. Later saves reuse it.
-                if (!SDCardRoot.exists()) {
-                    SDCardRoot.mkdirs();
+                if (!wallpaperDir.exists()) {
+                    wallpaperDir.mkdirs();
                     imgFile.createNewFile();
                 }
 
@@ -217,7 +217,7 @@ public class wallpaper_view extends AppCompatActivity {
             // assigned in doInBackground.
             Uri uri = FileProvider.getUriForFile(wallpaper_view.this, getPackageName() + ".provider", imgFile);
             if (action == 1) {
-                Toast.makeText(wallpaper_view.this, "" + s, Toast.LENGTH_SHORT).show();
+                Toast.makeText(wallpaper_view.this, s, Toast.LENGTH_SHORT).show();
             } else if (action == 2) {
                 Intent share = new Intent();
                 share.setAction(Intent.ACTION_SEND);

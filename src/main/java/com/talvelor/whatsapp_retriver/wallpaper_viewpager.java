@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -59,16 +60,16 @@ public class wallpaper_viewpager extends Fragment implements SwipeRefreshLayout.
                 .setCancellable(false)
                 .setAnimationSpeed(2)
                 .setDimAmount(0.5f);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipe_container);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.black1,
                 android.R.color.holo_green_dark,
                 android.R.color.holo_orange_dark,
                 android.R.color.holo_blue_dark);
         flash=view.findViewById(R.id.flash);
-        recyclerview = (RecyclerView) view.findViewById(R.id.recyclerview);
-        // 1 is Configuration.ORIENTATION_PORTRAIT. Portrait gets 2 columns, anything else gets 4.
-        if (getResources().getConfiguration().orientation == 1) {
+        recyclerview = view.findViewById(R.id.recyclerview);
+        // Portrait gets 2 columns, anything else gets 4.
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             recyclerview.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         } else {
             recyclerview.setLayoutManager(new GridLayoutManager(getActivity(), 4));
@@ -283,9 +284,8 @@ public class wallpaper_viewpager extends Fragment implements SwipeRefreshLayout.
                     // an "images" string.
                     JSONArray jarray = jsonobject.getJSONArray("MaterialWallpaper");
                     for (int i = 0; i < jarray.length(); i++) {
-                        JSONObject Jasonobject = null;
-                        Jasonobject = jarray.getJSONObject(i);
-                        String images = Jasonobject.getString("images");
+                        JSONObject object = jarray.getJSONObject(i);
+                        String images = object.getString("images");
                         wallpaperList.add(images);
                     }
                 } catch (IOException e) {
